@@ -102,9 +102,13 @@ public class AdjustSdk {
         } else {
             // Runs on the Timer's own thread rather than the caller's. The AppsFlyer setup and the
             // send happen there.
+            // Each call creates its own Timer, and with it its own thread. The task cancels its
+            // Timer, so that thread ends once the task has run.
+            Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     AppsFlyerLib appsFlyerLib;
                     appsFlyerLib = AppsFlyerLib.getInstance();
                     appsFlyerLib.setDebugLog(true);
@@ -119,18 +123,20 @@ public class AdjustSdk {
                     // one field either way.
                     String appsFlyerId = appsFlyerLib.getAppsFlyerUID(mActivity);
                     Log.d(TAG, "appsFlyerId =======================》 " + appsFlyerId);
+                    // Each call's task runs on its own thread, so the shared deviceInfo is
+                    // changed and sent under its lock.
+                    synchronized (deviceInfo) {
                         try {
                             deviceInfo.put("adid", appsFlyerId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         mSdkHelper.senClient("GL.onAttributionData", deviceInfo);
+                    }
 
                 }
             };
-            // Each call creates its own Timer, and with it its own thread. A delay of 0 runs the
-            // task as soon as that thread starts.
-            Timer timer = new Timer();
+            // A delay of 0 runs the task as soon as the Timer's thread starts.
             timer.schedule(task, 0);
         }
 
