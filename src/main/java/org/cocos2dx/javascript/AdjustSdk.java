@@ -52,46 +52,45 @@ public class AdjustSdk {
         // Only when app_eventtype is "adjust", or isGotAF is set, is attribution read from Adjust.
         // Any other value takes the AppsFlyer path below.
         if (type.equals("adjust") || isGotAF) {
-            AdjustAttribution mAdjustSdk;
-            mAdjustSdk = Adjust.getAttribution();
-            Log.e(TAG, " =======================get attribution start ========== " + mAdjustSdk);
+            AdjustAttribution attribution = Adjust.getAttribution();
+            Log.e(TAG, " =======================get attribution start ========== " + attribution);
             // Attribution can be null before Adjust has any. Nothing is sent then.
             // onAttributionChanged calls this method again once it arrives.
-            if (mAdjustSdk == null) {
+            if (attribution == null) {
                 return;
             }
 
-            Log.e(TAG, "attribution==========000000000000 " + mAdjustSdk);
-            Log.e(TAG, "trackerToken========== " + mAdjustSdk.trackerToken);
-            Log.e(TAG, "trackerName========== " + mAdjustSdk.trackerName);
-            Log.e(TAG, "network========== " + mAdjustSdk.network);
-            Log.e(TAG, "campaign========== " + mAdjustSdk.campaign);
-            Log.e(TAG, "adgroup========== " + mAdjustSdk.adgroup);
-            Log.e(TAG, "creative========== " + mAdjustSdk.creative);
-            Log.e(TAG, "clickLabel========== " + mAdjustSdk.clickLabel);
-            Log.e(TAG, "adid========== " + mAdjustSdk.adid);
-            Log.e(TAG, "costType========== " + mAdjustSdk.costType);
-            Log.e(TAG, "costAmount========== " + mAdjustSdk.costAmount);
-            Log.e(TAG, "costCurrency========== " + mAdjustSdk.costCurrency);
-            Log.e(TAG, "fbInstallReferrer========== " + mAdjustSdk.fbInstallReferrer);
+            Log.e(TAG, "attribution==========000000000000 " + attribution);
+            Log.e(TAG, "trackerToken========== " + attribution.trackerToken);
+            Log.e(TAG, "trackerName========== " + attribution.trackerName);
+            Log.e(TAG, "network========== " + attribution.network);
+            Log.e(TAG, "campaign========== " + attribution.campaign);
+            Log.e(TAG, "adgroup========== " + attribution.adgroup);
+            Log.e(TAG, "creative========== " + attribution.creative);
+            Log.e(TAG, "clickLabel========== " + attribution.clickLabel);
+            Log.e(TAG, "adid========== " + attribution.adid);
+            Log.e(TAG, "costType========== " + attribution.costType);
+            Log.e(TAG, "costAmount========== " + attribution.costAmount);
+            Log.e(TAG, "costCurrency========== " + attribution.costCurrency);
+            Log.e(TAG, "fbInstallReferrer========== " + attribution.fbInstallReferrer);
             Log.e(TAG, "deviceInfo==========1111111111111 " + deviceInfo.toString());
 
             try {
-                deviceInfo.put("trackerToken", mAdjustSdk.trackerToken);
-                deviceInfo.put("trackerName", mAdjustSdk.trackerName);
-                deviceInfo.put("network", mAdjustSdk.network);
-                deviceInfo.put("campaign", mAdjustSdk.campaign);
-                deviceInfo.put("adgroup", mAdjustSdk.adgroup);
-                deviceInfo.put("creative", mAdjustSdk.creative);
-                deviceInfo.put("clickLabel", mAdjustSdk.clickLabel);
-                deviceInfo.put("adid", mAdjustSdk.adid);
-                deviceInfo.put("costType", mAdjustSdk.costType);
+                deviceInfo.put("trackerToken", attribution.trackerToken);
+                deviceInfo.put("trackerName", attribution.trackerName);
+                deviceInfo.put("network", attribution.network);
+                deviceInfo.put("campaign", attribution.campaign);
+                deviceInfo.put("adgroup", attribution.adgroup);
+                deviceInfo.put("creative", attribution.creative);
+                deviceInfo.put("clickLabel", attribution.clickLabel);
+                deviceInfo.put("adid", attribution.adid);
+                deviceInfo.put("costType", attribution.costType);
                 // org.json rejects NaN numbers with a JSONException. That would skip the rest of
                 // the puts and the send at 85, so NaN becomes "" instead. costAmount must be
                 // non-null here, because isNaN() is called on it directly.
-                deviceInfo.put("costAmount", mAdjustSdk.costAmount.isNaN()?"":mAdjustSdk.costAmount);
-                deviceInfo.put("costCurrency", mAdjustSdk.costCurrency);
-                deviceInfo.put("fbInstallReferrer", mAdjustSdk.fbInstallReferrer);
+                deviceInfo.put("costAmount", attribution.costAmount.isNaN()?"":attribution.costAmount);
+                deviceInfo.put("costCurrency", attribution.costCurrency);
+                deviceInfo.put("fbInstallReferrer", attribution.fbInstallReferrer);
 
                 // Same callback name as the AppsFlyer path, so the client handles both providers
                 // with one handler.
