@@ -108,8 +108,7 @@ public class AdjustSdk {
                 @Override
                 public void run() {
                     timer.cancel();
-                    AppsFlyerLib appsFlyerLib;
-                    appsFlyerLib = AppsFlyerLib.getInstance();
+                    AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
                     appsFlyerLib.setDebugLog(true);
                     // Zero means every start is counted as a new session, with no minimum gap.
                     appsFlyerLib.setMinTimeBetweenSessions(0);
