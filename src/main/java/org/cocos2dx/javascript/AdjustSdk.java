@@ -86,7 +86,7 @@ public class AdjustSdk {
                 deviceInfo.put("adid", attribution.adid);
                 deviceInfo.put("costType", attribution.costType);
                 // org.json rejects NaN numbers with a JSONException. That would skip the rest of
-                // the puts and the send at 85, so NaN becomes "" instead. costAmount must be
+                // the puts and the send below, so NaN becomes "" instead. costAmount must be
                 // non-null here, because isNaN() is called on it directly.
                 deviceInfo.put("costAmount", attribution.costAmount.isNaN()?"":attribution.costAmount);
                 deviceInfo.put("costCurrency", attribution.costCurrency);
