@@ -52,7 +52,8 @@ public class AdjustSdk {
         // Only when app_eventtype is "adjust", or isGotAF is set, is attribution read from Adjust.
         // Any other value takes the AppsFlyer path below.
         if (type.equals("adjust") || isGotAF) {
-            AdjustAttribution attribution = Adjust.getAttribution();
+            AdjustAttribution attribution;
+            attribution = Adjust.getAttribution();
             Log.e(TAG, " =======================get attribution start ========== " + attribution);
             // Attribution can be null before Adjust has any. Nothing is sent then.
             // onAttributionChanged calls this method again once it arrives.
@@ -108,7 +109,8 @@ public class AdjustSdk {
                 @Override
                 public void run() {
                     timer.cancel();
-                    AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+                    AppsFlyerLib appsFlyerLib;
+                    appsFlyerLib = AppsFlyerLib.getInstance();
                     appsFlyerLib.setDebugLog(true);
                     // Zero means every start is counted as a new session, with no minimum gap.
                     appsFlyerLib.setMinTimeBetweenSessions(0);
